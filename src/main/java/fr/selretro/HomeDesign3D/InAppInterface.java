@@ -559,6 +559,8 @@ public class InAppInterface extends BasePurchasingObserver implements ServiceCon
 	        	LogInAppPurchase("onUserDataResponse() SUCCESSFUL");
 	            amazonUserId = response.getUserData().getUserId();
 	            amazonMarketplace = response.getUserData().getMarketplace();
+	            // Demande de propriété, comme pour la v1
+	            PurchasingService.getPurchaseUpdates(true);
 	            CppBindings.setStoreAvailable(1);
 	        break;
 

@@ -1,0 +1,24 @@
+// Stand-in for Amazon IAP v2's PurchaseUpdatesResponse (not served by the registries here).
+package com.amazon.device.iap.model;
+
+import java.util.List;
+
+public final class PurchaseUpdatesResponse {
+	public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+	private final RequestStatus status;
+	private final List<Receipt> receipts;
+
+	public PurchaseUpdatesResponse(RequestStatus status, List<Receipt> receipts) {
+		this.status = status;
+		this.receipts = receipts;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return status;
+	}
+
+	public List<Receipt> getReceipts() {
+		return receipts;
+	}
+}
