@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView (not served by the registries here): no ad network, a
-// solid placeholder of its AdSize's height. loadAd reports onAdLoaded later on the main thread,
-// once the view has been laid out.
+// solid placeholder of its AdSize's height. loadAd reports onAdLoaded on the main thread after a
+// short delay, as a network answer would come.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -32,12 +32,9 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (!destroyed && adListener != null)
-					adListener.onAdLoaded();
-			}
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			if (!destroyed && adListener != null)
+				adListener.onAdLoaded();
 		}, 100);
 	}
 

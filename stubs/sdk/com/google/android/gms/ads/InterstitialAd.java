@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,12 +26,9 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (adListener != null)
-					adListener.onAdLoaded();
-			}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (adListener != null)
+				adListener.onAdLoaded();
 		});
 	}
 
@@ -43,12 +39,9 @@ public class InterstitialAd {
 		placeholder.setTextColor(Color.WHITE);
 		placeholder.setText("Ad");
 		dialog.setContentView(placeholder);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				if (adListener != null)
-					adListener.onAdClosed();
-			}
+		dialog.setOnDismissListener(d -> {
+			if (adListener != null)
+				adListener.onAdClosed();
 		});
 		dialog.show();
 	}
