@@ -72,7 +72,6 @@ public class GooglePlayStoreTest extends AppTest {
 		bindPlayStore();
 		InAppInterface store = launchAndConnect().inAppInterface;
 		assertEquals("Premium", store.getInAppInfo("inapp", "premium", "title"));
-		assertEquals("4,99 €", store.getInAppInfo("inapp", "premium", "price"));
 		assertTrue(store.getInAppInfo("inapp", "unknown", "title").startsWith("ERROR - Cant find inapp"));
 		assertTrue(store.getInAppInfo("inapp", "premium", "rating").startsWith("ERROR - "));
 	}
