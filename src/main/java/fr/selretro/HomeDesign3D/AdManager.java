@@ -2,6 +2,7 @@ package fr.selretro.HomeDesign3D;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 
@@ -46,6 +47,9 @@ public class AdManager {
 						return;					
 					System.out.println("hide banner pubs");					
 					mAdViewBanner.setVisibility(View.GONE);
+					// The full-screen layout that held the banner leaves the activity with it.
+					View adLayout = (View) mAdViewBanner.getParent();
+					((ViewGroup) adLayout.getParent()).removeView(adLayout);
 					mAdViewBanner.destroy();			    
 					mAdViewBanner = null;
 					// Native side is told the banner takes no space once it is removed.
@@ -154,7 +158,7 @@ public class AdManager {
 	  * A changed id rebuilds the banner on the UI thread.
 	  */
 	 public void setAdBannerId(String adBannerId) {
-		 if (mAdViewBannerId != adBannerId && (mAdViewBannerId == null || adBannerId == null || mAdViewBannerId != adBannerId)) {
+		 if (mAdViewBannerId != adBannerId && (mAdViewBannerId == null || adBannerId == null || !mAdViewBannerId.equals(adBannerId))) {
 			 mAdViewBannerId = adBannerId;		 
 			 updateAdBanner();
 		 }

@@ -74,13 +74,15 @@ public class MyBackupAgent extends BackupAgentHelper {
 
         // Walk across the backup file; each entry is a flag (file or directory), a relative path
         // and, for files, the content length followed by the content. The end of the file ends the walk.
+        boolean insideEntry = false;
         try
         {
-            // This loop only ends by exception. readBoolean, readUTF or readLong throw
-            // EOFException at the end of the archive, which is the normal exit.
+            // This loop only ends by exception. readBoolean throws EOFException at the end of the
+            // archive, which is the normal exit; an archive that ends inside an entry is an error.
             while( true )
             {
                 boolean isFile = backupFile.readBoolean();
+                insideEntry = true;
                 String objPathBackup = backupFile.readUTF();
                 String objPath = dirToRestore.getAbsolutePath() + File.separator + objPathBackup;
                 // Entries whose canonical path leaves dirToRestore (for example "../x") abort the
@@ -105,7 +107,7 @@ public class MyBackupAgent extends BackupAgentHelper {
                             // Copies in chunks of at most 1024 bytes. For example, a length of
                             // 2500 gives 1024, 1024 and then 452.
                             nbRead = len > buffer.length ? buffer.length:len;
-                            backupFile.read( buffer, 0, (int) nbRead );
+                            backupFile.readFully( buffer, 0, (int) nbRead );
                             outputFile.write(buffer, 0, (int) nbRead);
                             len -= nbRead;
                         }
@@ -124,10 +126,15 @@ public class MyBackupAgent extends BackupAgentHelper {
                     System.out.println( "fr.selretro.HomeDesign3D.MyBackupAgent - Creating directory : " + objPath );
                     new File(objPath).mkdirs();
                 }
+                insideEntry = false;
             }
         }
         catch( final EOFException e )
         {
+            if( insideEntry )
+            {
+                throw e;
+            }
         }
         finally
         {
@@ -141,13 +148,17 @@ public class MyBackupAgent extends BackupAgentHelper {
         try
         {
             // The current target is moved to "_old" first, so that "_new" can take its name.
-            // Neither rename result is checked.
             targetDir.renameTo(dirToRemove);
         }
         catch( final Exception e )
         {
         }
-        dirToRestore.renameTo(targetDir);
+        // When "_new" cannot take the target's name, the old data is moved back and kept.
+        if( !dirToRestore.renameTo(targetDir) )
+        {
+            dirToRemove.renameTo(targetDir);
+            throw new IOException( "Restored data could not replace " + targetDir );
+        }
 
         // Cleanup
         try

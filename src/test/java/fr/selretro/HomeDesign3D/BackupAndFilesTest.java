@@ -92,6 +92,19 @@ public class BackupAndFilesTest extends AppTest {
 	}
 
 	@Test
+	public void restoreRefusesAnArchiveCutOffInsideAFile() throws Exception {
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(archive))) {
+			out.writeBoolean(true);
+			out.writeUTF("house.txt");
+			out.writeLong(20);
+			out.writeBytes("Short");
+		}
+		assertThrows(IOException.class, this::restore);
+		assertEquals("Living room", read(new File(userFolder, "house.txt")));
+		assertEquals("Kitchen", read(new File(userFolder, "rooms" + File.separator + "kitchen.txt")));
+	}
+
+	@Test
 	public void selfChecksPassWithAssertionsOn() {
 		assertThrows(AssertionError.class, () -> {
 			assert false;
