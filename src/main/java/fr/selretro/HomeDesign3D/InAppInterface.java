@@ -313,15 +313,15 @@ public class InAppInterface extends BasePurchasingObserver implements ServiceCon
 				Set<String> keys = itemData.keySet();
 				for (String key : keys) {
 					
-					Item i = itemData.get(key);
+					Item item = itemData.get(key);
 					
-					JSONObject inAppObj = inAppInfos.get(i.getSku());				
+					JSONObject inAppObj = inAppInfos.get(item.getSku());				
 					if (inAppObj == null) {
 						inAppObj = new JSONObject();
-						inAppObj.put("title", i.getTitle());
-						inAppObj.put("price", i.getPrice());
-						inAppObj.put("description", i.getDescription());
-						inAppInfos.put(i.getSku(), inAppObj);
+						inAppObj.put("title", item.getTitle());
+						inAppObj.put("price", item.getPrice());
+						inAppObj.put("description", item.getDescription());
+						inAppInfos.put(item.getSku(), inAppObj);
 						CppBindings.storeInAppDatasChanged();
 					}
 				}
@@ -352,15 +352,15 @@ public class InAppInterface extends BasePurchasingObserver implements ServiceCon
 				Set<String> keys = itemData.keySet();
 				for (String key : keys)
 				{
-					Product i = itemData.get(key);
-					JSONObject inAppObj = inAppInfos.get(i.getSku());				
+					Product product = itemData.get(key);
+					JSONObject inAppObj = inAppInfos.get(product.getSku());				
 					if (inAppObj == null)
 					{
 						inAppObj = new JSONObject();
-						inAppObj.put("title", i.getTitle());
-						inAppObj.put("price", i.getPrice());
-						inAppObj.put("description", i.getDescription());
-						inAppInfos.put(i.getSku(), inAppObj);
+						inAppObj.put("title", product.getTitle());
+						inAppObj.put("price", product.getPrice());
+						inAppObj.put("description", product.getDescription());
+						inAppInfos.put(product.getSku(), inAppObj);
 						CppBindings.storeInAppDatasChanged();
 					}
 				}
@@ -618,13 +618,13 @@ public class InAppInterface extends BasePurchasingObserver implements ServiceCon
 							String purchaseToken = purchaseDataObj.getString("purchaseToken");
 							if (purchaseToken != null) {
 								try {
-									int response2 = mService.consumePurchase(3,
+									int consumeResponse = mService.consumePurchase(3,
 											SingletonQtApplication.getInstance().getPackageName(), purchaseToken);
-									if ( response2 == 0 ) {
+									if ( consumeResponse == 0 ) {
 										LogInAppPurchase("consumed '" + sku + "'");
 									} else {
-										LogInAppPurchase("[cant consume] : \n\n" + response2 + "\n\n");
-										return response2;
+										LogInAppPurchase("[cant consume] : \n\n" + consumeResponse + "\n\n");
+										return consumeResponse;
 									}
 									
 								} 

@@ -200,7 +200,7 @@ public class MyBackupAgent extends BackupAgentHelper {
             agent.internalOnRestore( 25, new File(""), "");
         }
         // Expected result
-        catch( final UnsupportedVersionException impossibleToSave )
+        catch( final UnsupportedVersionException expected )
         {
         }
         // Any other result
@@ -218,7 +218,7 @@ public class MyBackupAgent extends BackupAgentHelper {
             agent.internalOnRestore( 27, new File(""), "");
         }
         // Expected result
-        catch( final BackupFileMissingException impossibleToSave )
+        catch( final BackupFileMissingException expected )
         {
         }
         // Any other result
@@ -235,7 +235,7 @@ public class MyBackupAgent extends BackupAgentHelper {
             agent.internalOnRestore( 28, backupArchivePath, backupPath.getPath());
         }
         // Expected result
-        catch( final BackupFileEmptyException impossibleToSave )
+        catch( final BackupFileEmptyException expected )
         {
         }
         // Any other result
@@ -312,10 +312,10 @@ public class MyBackupAgent extends BackupAgentHelper {
     {
         System.out.println("fr.selretro.HomeDesign3D.MyBackupAgent - onCreate");
 
-        FileBackupHelper hosts = new FileBackupHelper( this, "saved_data",
-                                                       "protected_data" );
+        FileBackupHelper helper = new FileBackupHelper( this, "saved_data",
+                                                        "protected_data" );
 
-        addHelper(FILE_HELPER_KEY, hosts);
+        addHelper(FILE_HELPER_KEY, helper);
     }
 
     @Override
@@ -337,13 +337,13 @@ public class MyBackupAgent extends BackupAgentHelper {
                     new File( getFilesDir(), "saved_data"),
                     PlatformSpecifications.backupPath() );
             }
-            catch( UnsupportedVersionException source )
+            catch( UnsupportedVersionException e )
             {
             }
-            catch( BackupFileMissingException source )
+            catch( BackupFileMissingException e )
             {
             }
-            catch( BackupFileEmptyException source )
+            catch( BackupFileEmptyException e )
             {
             }
         }
