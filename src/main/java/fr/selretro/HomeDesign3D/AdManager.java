@@ -43,8 +43,6 @@ public class AdManager {
 			public void run() {
 				// Destroy previous banner.
 				if (mAdViewBanner != null) {				
-					if (mAdViewBanner == null)
-						return;					
 					System.out.println("hide banner pubs");					
 					mAdViewBanner.setVisibility(View.GONE);
 					// The full-screen layout that held the banner leaves the activity with it.
@@ -115,9 +113,6 @@ public class AdManager {
 					HD3DActivity activity = SingletonQtApplication.getInstance().getCurrentActivity();
 					mInterstitialAd = new InterstitialAd(activity);
 					mInterstitialAd.setAdUnitId(mInterstitialId);
-					LayoutParams adLayoutParams = new LayoutParams(
-							LayoutParams.MATCH_PARENT, 
-							LayoutParams.MATCH_PARENT);
 
 					AdRequest adRequest = new AdRequest.Builder()
 					.build();
